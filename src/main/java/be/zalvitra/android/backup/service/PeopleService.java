@@ -1,0 +1,52 @@
+package be.zalvitra.android.backup.service;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.Contacts;
+
+import be.zalvitra.android.backup.model.People;
+
+/**
+ * Reads the legacy Contacts.People table.
+ */
+public class PeopleService {
+
+	private Context context;
+
+	public PeopleService(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Returns the person with the highest _id, or null when there are none. The returned value is
+	 * built from the display name, email, organization and number columns.
+	 */
+	public People getLastElement() {
+		People call = null;
+
+		String[] projection = new String[] { "_id",
+				"primary_email", "primary_organization",
+				"number", "display_name" };
+
+		ContentResolver contentResolver = context.getContentResolver();
+
+		Cursor cursor = contentResolver.query(Contacts.People.CONTENT_URI, projection,
+				null, null, "_id DESC");
+		if (cursor.moveToFirst()) {
+			String email = cursor.getString(cursor
+					.getColumnIndex("primary_email"));
+			String organization = cursor.getString(cursor
+					.getColumnIndex("primary_organization"));
+			String number = cursor.getString(cursor
+					.getColumnIndex("number"));
+			String name = cursor.getString(cursor
+					.getColumnIndex("display_name"));
+
+			call = new People(name, email, organization, number);
+		}
+		cursor.close();
+
+		return call;
+	}
+}
