@@ -582,11 +582,13 @@ public class OnTheFlyLogging2Calendar extends Activity {
 			// one step short of this, so it reaches max only on its final step.
 			if (OnTheFlyLogging2Calendar.this.progressDialog.getProgress() == OnTheFlyLogging2Calendar.this.progressDialog
 					.getMax()) {
-				// dismissDialog throws for an id that was never shown, and only one of the two
-				// dialogs was shown. The exception is swallowed so the shown one can still be
-				// closed from here.
+				// dismissDialog throws for an id that was never shown, so each of the two dialogs
+				// is closed on its own and the shown one is closed whichever it is.
 				try {
 					dismissDialog(PROGRESS_DIALOG);
+				} catch (Exception e) {
+				}
+				try {
 					dismissDialog(PROGRESS_WIPE_DIALOG);
 				} catch (Exception e) {
 				}
@@ -742,8 +744,8 @@ public class OnTheFlyLogging2Calendar extends Activity {
 
 	public void showFeedbackDialog() {
 		try {
-			String name = getClass().getPackage().getName();
-			// "?" is shown when no package matches this class's package name.
+			String name = getPackageName();
+			// "?" is shown when the package manager doesn't know the app's package.
 			String version = "?";
 			try {
 				version = getPackageManager().getPackageInfo(name, 0).versionName;
@@ -758,7 +760,7 @@ public class OnTheFlyLogging2Calendar extends Activity {
 			Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 			if (this.prefs.getBoolean("debug-enabled", false)) {
 				Log.e("Log2Calendar", e.getMessage(), e.getCause());
-				CommonUtils.sendErrorDetails(e, getClass().getPackage().getName(), getPackageManager());
+				CommonUtils.sendErrorDetails(e, getPackageName(), getPackageManager());
 			}
 		}
 	}
