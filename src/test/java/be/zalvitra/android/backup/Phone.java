@@ -3,6 +3,7 @@ package be.zalvitra.android.backup;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,7 +20,7 @@ import java.util.List;
 /** Test helpers: rows in the stand-in providers, the app's preferences, waiting for the worker. */
 public final class Phone {
 
-	public static Context app() {
+	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -31,7 +32,8 @@ public final class Phone {
 	public static Uri insert(String uri, Object... columnsAndValues) {
 		ContentValues values = new ContentValues();
 		for (int i = 0; i < columnsAndValues.length; i += 2) {
-			values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+			Object value = columnsAndValues[i + 1];
+			values.put((String) columnsAndValues[i], value == null ? null : String.valueOf(value));
 		}
 		return app().getContentResolver().insert(Uri.parse(uri), values);
 	}
