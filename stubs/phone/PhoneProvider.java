@@ -33,10 +33,12 @@ public class PhoneProvider extends ContentProvider {
 			"events(calendar_id INTEGER, title TEXT, description TEXT, dtstart INTEGER,"
 					+ " dtend INTEGER, eventStatus INTEGER, visibility INTEGER,"
 					+ " transparency INTEGER, hasAlarm INTEGER, _sync_account TEXT)",
-			"bookmarks(title TEXT, url TEXT, created INTEGER, description TEXT)",
+			"bookmarks(title TEXT, url TEXT, created INTEGER, description TEXT, bookmark INTEGER)",
 			"searches(search TEXT, date INTEGER)",
 			"words(word TEXT, locale TEXT, frequency INTEGER)",
-			"people(display_name TEXT, primary_email TEXT, primary_organization TEXT, number TEXT)" };
+			"people(display_name TEXT, primary_email INTEGER, primary_organization INTEGER, number TEXT)",
+			"contact_methods(data TEXT)",
+			"organizations(company TEXT)" };
 
 	private SQLiteDatabase db;
 

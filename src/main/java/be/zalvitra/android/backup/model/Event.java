@@ -247,8 +247,8 @@ public class Event {
 	@Override
 	public String toString() {
 		// Format is calendar_id#1,title#...,description#...,start#...,end#.... Only '#' in title
-		// and description becomes '_', and valueOf does not turn it back. Commas are kept, and
-		// valueOf then keeps a value only up to its first comma. title and description must be
+		// and description becomes '_', and valueOf does not turn it back. Commas are kept: valueOf
+		// splits only at a comma that starts the next key. title and description must be
 		// non-null here.
 		return CALENDAR_ID + SEPARATOR + calendarId + COMMA +
 				TITLE + SEPARATOR + title.replaceAll(SEPARATOR, REPLACOR) + COMMA +
@@ -264,11 +264,10 @@ public class Event {
 				Calendar.getInstance().getTimeInMillis(), Calendar.getInstance().getTimeInMillis());
 		// Keys absent from the string keep the defaults above: calendar "1", title "title",
 		// description "description", and both times set to now. Unknown keys are ignored.
-		String[] keyValuePairs = serialized.split(COMMA);
+		String[] keyValuePairs = serialized.split(COMMA + "(?=\\w+" + SEPARATOR + ")");
 		for (String keyValuePair : keyValuePairs) {
-			// A pair with an empty value, such as "title#", splits to one element, and keyValue[1]
-			// then throws ArrayIndexOutOfBoundsException.
-			String[] keyValue = keyValuePair.split(SEPARATOR);
+			// A pair with an empty value, such as "title#", gives the empty string as its value.
+			String[] keyValue = keyValuePair.split(SEPARATOR, -1);
 			String key = keyValue[0];
 			if (CALENDAR_ID.equals(key)) {
 				result.setCalendarId(keyValue[1]);

@@ -161,11 +161,13 @@ public class BackupService extends Service {
 			Log.d("Log2Calendar", "Service started with intent=" + intent);
 		}
 		super.onStart(intent, startId);
-		// Actions other than START and STOP are ignored.
-		if (intent.getAction().equals(ACTION_STOP)) {
+		// Actions other than START and STOP are ignored, and so is the null intent of a restart,
+		// after which onCreate has already resumed watching.
+		String action = intent == null ? null : intent.getAction();
+		if (ACTION_STOP.equals(action)) {
 			stop();
 			stopSelf();
-		} else if (intent.getAction().equals(ACTION_START)) {
+		} else if (ACTION_START.equals(action)) {
 			start();
 		}
 	}
@@ -225,9 +227,9 @@ public class BackupService extends Service {
 				SmsService srv = new SmsService(ctx);
 				Sms sms = srv.getLastElement();
 
-				// only incoming (1) and outgoing (2) messages are logged
-				if (sms.getType() != 1
-						&& sms.getType() != 2) {
+				// only incoming (1) and outgoing (2) messages are logged; none is left after a delete
+				if (sms == null || (sms.getType() != 1
+						&& sms.getType() != 2)) {
 					return;
 				}
 
@@ -262,8 +264,9 @@ public class BackupService extends Service {
 
 				CalendarService cSrv = new CalendarService(ctx);
 				// Repeated notifications for the same newest message build an equal event and are
-				// skipped.
-				if (!event.equals(lastSms)) {
+				// skipped, and so is an older message that became the newest by a delete.
+				if (!event.equals(lastSms)
+						&& (lastSms == null || event.getStart() >= lastSms.getStart())) {
 					if (debug) {
 						Log.d("Log2Calendar",
 								"SMS observer triggered and logged item: "
@@ -294,6 +297,9 @@ public class BackupService extends Service {
 
 				CallService srv = new CallService(ctx);
 				Call call = srv.getLastElement();
+				if (call == null) {
+					return;
+				}
 
 				boolean incoming = prefs.getBoolean(
 						"incoming-enabled", true);
@@ -338,7 +344,8 @@ public class BackupService extends Service {
 						call);
 
 				CalendarService cSrv = new CalendarService(ctx);
-				if (!event.equals(lastCall)) {
+				if (!event.equals(lastCall)
+						&& (lastCall == null || event.getStart() >= lastCall.getStart())) {
 					if (debug) {
 						Log.d("Log2Calendar",
 								"CALL observer triggered and logged item: "
@@ -368,6 +375,9 @@ public class BackupService extends Service {
 
 				BookmarkService srv = new BookmarkService(ctx);
 				Bookmark bookmark = srv.getLastElement();
+				if (bookmark == null) {
+					return;
+				}
 
 				boolean isBookmarkEnabled = prefs.getBoolean(
 						"bookmark-enabled", true);
@@ -380,7 +390,8 @@ public class BackupService extends Service {
 						bookmark);
 
 				CalendarService cSrv = new CalendarService(ctx);
-				if (!event.equals(lastBookmark)) {
+				if (!event.equals(lastBookmark)
+						&& (lastBookmark == null || event.getStart() >= lastBookmark.getStart())) {
 					if (debug) {
 						Log.d("Log2Calendar",
 								"BOOKMARK observer triggered and logged item: "
@@ -417,11 +428,12 @@ public class BackupService extends Service {
 
 	/**
 	 * Plain substring match against the raw preference text. For example, number "123" matches a
-	 * list holding "0123456", and a contact name matches anywhere in the text.
+	 * list holding "0123456", and a contact name matches anywhere in the text. An empty number, as
+	 * from a hidden caller, matches nothing.
 	 */
 	private boolean checkAgainstIgnoreList(String number, Contact contact) {
 		String projectsLine = prefs.getString("ignore-list", "");
-		return projectsLine.indexOf(number) > -1
+		return (number.length() > 0 && projectsLine.indexOf(number) > -1)
 				|| (contact != null && projectsLine.indexOf(contact.getName()) > -1);
 	}
 }

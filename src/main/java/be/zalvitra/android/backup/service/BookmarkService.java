@@ -19,7 +19,8 @@ public class BookmarkService {
 	}
 
 	/**
-	 * Returns the row with the highest _id, or null when there are no bookmarks. The "created"
+	 * Returns the bookmark with the highest _id, or null when there are no bookmarks or no
+	 * bookmarks provider. Rows of the table that are only history are skipped. The "created"
 	 * column is read as a long.
 	 */
 	public Bookmark getLastElement() {
@@ -31,7 +32,10 @@ public class BookmarkService {
 		ContentResolver contentResolver = context.getContentResolver();
 
 		Cursor cursor = contentResolver.query(Browser.BOOKMARKS_URI,
-				projection, null, null, "_id DESC");
+				projection, "bookmark = 1", null, "_id DESC");
+		if (cursor == null) {
+			return null;
+		}
 		if (cursor.moveToFirst()) {
 			String title = cursor.getString(cursor
 					.getColumnIndex("title"));

@@ -35,7 +35,8 @@ public class GenericXmlBackupService {
 				for (int i = 0; i < cursor.getColumnCount(); i++) {
 					String colName = cursor.getColumnName(i);
 					res.append("<").append(colName).append("><![CDATA[");
-					res.append(cursor.getString(i));
+					// "]]>" would end the section, so it is split over two sections.
+					res.append(String.valueOf(cursor.getString(i)).replace("]]>", "]]]]><![CDATA[>"));
 					res.append("]]></").append(colName).append(">");
 				}
 				res.append("</item>");

@@ -343,7 +343,7 @@ public class OnTheFlyLogging2Calendar extends Activity {
 		// handler and worker are passed in so the service can report progress and see a cancel.
 		CalendarService ccc = new CalendarService(getApplicationContext());
 		ccc.cleanUpEntries(this.prefs.getString("calendar-id", "1"),
-				this.handler, this.progressThread);
+				this.handler, Thread.currentThread());
 	}
 
 	private void performBackup() {
@@ -373,7 +373,7 @@ public class OnTheFlyLogging2Calendar extends Activity {
 				// A cancel interrupts the worker, and the flag is checked once per item. Returning
 				// here skips the final step, so the dialog is closed by the cancel listener and
 				// not by the handler.
-				if (!this.progressThread.isInterrupted()) {
+				if (!Thread.currentThread().isInterrupted()) {
 					sms.setContact(contactService.lookUpByNumber(sms.getAddress()));
 					// The calendar id is read from preferences for every item. A calendar change
 					// made during the run affects only items that come after it.
@@ -406,7 +406,7 @@ public class OnTheFlyLogging2Calendar extends Activity {
 			updateProgress("handling outgoing messages...", smsOut.size() + 1, currentOp);
 			Event ev;
 			for (Sms sms : smsOut) {
-				if (!this.progressThread.isInterrupted()) {
+				if (!Thread.currentThread().isInterrupted()) {
 					sms.setContact(contactService.lookUpByNumber(sms.getAddress()));
 					ev = new Event(this.prefs.getString("calendar-id", "1"), sms);
 					if (!calService.existsForCalendar(ev)) {
@@ -436,7 +436,7 @@ public class OnTheFlyLogging2Calendar extends Activity {
 			updateProgress("handling incoming calls...", callIn.size() + 1, currentOp);
 			Event ev;
 			for (Call call : callIn) {
-				if (!this.progressThread.isInterrupted()) {
+				if (!Thread.currentThread().isInterrupted()) {
 					call.setContact(contactService.lookUpByNumber(call.getNumber()));
 					ev = new Event(this.prefs.getString("calendar-id", "1"), call);
 					if (!calService.existsForCalendar(ev)) {
@@ -466,7 +466,7 @@ public class OnTheFlyLogging2Calendar extends Activity {
 			updateProgress("handling outgoing calls...", callOut.size() + 1, currentOp);
 			Event ev;
 			for (Call call : callOut) {
-				if (!this.progressThread.isInterrupted()) {
+				if (!Thread.currentThread().isInterrupted()) {
 					call.setContact(contactService.lookUpByNumber(call.getNumber()));
 					ev = new Event(this.prefs.getString("calendar-id", "1"), call);
 					if (!calService.existsForCalendar(ev)) {
@@ -496,7 +496,7 @@ public class OnTheFlyLogging2Calendar extends Activity {
 			updateProgress("handling missed calls...", callMiss.size() + 1, currentOp);
 			Event ev;
 			for (Call call : callMiss) {
-				if (!this.progressThread.isInterrupted()) {
+				if (!Thread.currentThread().isInterrupted()) {
 					call.setContact(contactService.lookUpByNumber(call.getNumber()));
 					ev = new Event(this.prefs.getString("calendar-id", "1"), call);
 					if (!calService.existsForCalendar(ev)) {
@@ -521,9 +521,9 @@ public class OnTheFlyLogging2Calendar extends Activity {
 			}
 		}
 		// This step pushes progress to the last section's max so the handler dismisses the dialog.
-		// It is skipped on an early return.
+		// With no section run, it also sets that max. It is skipped on an early return.
 		currentOp++;
-		updateProgress(null, 0, currentOp);
+		updateProgress(null, currentOp, currentOp);
 	}
 
 	/**
@@ -612,10 +612,8 @@ public class OnTheFlyLogging2Calendar extends Activity {
 	}
 
 	/**
-	 * Removes every entry equal to the selection, so duplicates go together. A "//" is appended
-	 * only when the entry is not the last index. Removing the last entry can therefore leave a
-	 * trailing separator, which split drops when reloading. For example, "a//b//c" minus "c"
-	 * becomes "a//b//", which loads as [a, b].
+	 * Removes every entry equal to the selection, so duplicates go together. A "//" goes before
+	 * every kept entry but the first, so "a//b//c" minus "c" becomes "a//b".
 	 */
 	private void deleteSelectedIgnore(String selectedIgnore) {
 		String[] projects = new String[0];
@@ -626,10 +624,10 @@ public class OnTheFlyLogging2Calendar extends Activity {
 		StringBuilder temp = new StringBuilder();
 		for (int i = 0; i < projects.length; i++) {
 			if (!selectedIgnore.equals(projects[i])) {
-				temp.append(projects[i]);
-				if (i < (projects.length - 1)) {
+				if (temp.length() > 0) {
 					temp.append("//");
 				}
+				temp.append(projects[i]);
 			}
 		}
 		// An empty result stores null, which removes the key. loadIgnoreList then shows an empty
@@ -779,6 +777,8 @@ public class OnTheFlyLogging2Calendar extends Activity {
 	}
 
 	protected void onPrepareDialog(int id, Dialog dialog) {
+		// The handler updates the dialog that is shown now.
+		this.progressDialog = (ProgressDialog) dialog;
 		switch (id) {
 		case (PROGRESS_DIALOG):
 			prepareProgressDialogHelper(id);
@@ -790,8 +790,8 @@ public class OnTheFlyLogging2Calendar extends Activity {
 	}
 
 	/**
-	 * Called once per dialog id, on that id's first showDialog. The field points at the most
-	 * recently created dialog, and the handler updates that one.
+	 * Called once per dialog id, on that id's first showDialog. onPrepareDialog then points the
+	 * field at the dialog being shown, and the handler updates that one.
 	 */
 	private Dialog createProgressDialogHelper(final int id) {
 		this.progressDialog = new ProgressDialog(this);

@@ -27,8 +27,8 @@ public class PropertyFileStorageServiceImpl implements StorageService<String> {
 		List<String> list = new ArrayList<String>();
 		String values = prefs.getString(key, null);
 		if (values != null) {
-			// split takes separator as a regex and drops trailing empty items.
-			for (String value : values.split(separator)) {
+			// split takes separator as a regex; the limit -1 keeps trailing empty items.
+			for (String value : values.split(separator, -1)) {
 				list.add(value);
 			}
 			return list;
@@ -42,7 +42,7 @@ public class PropertyFileStorageServiceImpl implements StorageService<String> {
 	 */
 	@Override
 	public void saveItems(List<String> items) throws Exception {
-		// An empty list stores an empty string, which reads back as one empty item.
+		// An empty list stores null, like reset, so it reads back as an empty list.
 		String values = "";
 		for (int i = 0; i < items.size(); i++) {
 			// Separator matches inside an item become replacor, so reloading doesn't split it;
@@ -52,7 +52,7 @@ public class PropertyFileStorageServiceImpl implements StorageService<String> {
 				values += separator;
 			}
 		}
-		prefs.edit().putString(key, values).commit();
+		prefs.edit().putString(key, items.isEmpty() ? null : values).commit();
 	}
 
 	/**

@@ -61,8 +61,10 @@ public class BackupServiceTest {
 		start();
 		sms("0123", "hello", 1, 1000);
 		call("0456", 2, 30, 2000);
+		insert("content://browser/bookmarks", "title", "Visited", "created", 2500, "bookmark", 0);
+		idle(); // history only, no bookmark yet
 		insert("content://browser/bookmarks", "title", "Docs", "url", "http://docs.example",
-				"created", 3000, "description", "manual");
+				"created", 3000, "description", "manual", "bookmark", 1);
 		idle();
 		assertEquals(Arrays.asList("SMS from Ann(0123)", "Outgoing Call to 0456", "Bookmark: Docs"),
 				titles("2"));
@@ -77,7 +79,7 @@ public class BackupServiceTest {
 		call("0999", 3, 0, 2000); // by number
 		call("0456", 2, 5, 3000); // outgoing switched off
 		sms("0456", "hi", 1, 4000); // incoming messages switched off
-		insert("content://browser/bookmarks", "title", "Docs", "created", 5000);
+		insert("content://browser/bookmarks", "title", "Docs", "created", 5000, "bookmark", 1);
 		idle();
 		assertTrue(titles("2").isEmpty());
 		sms("0456", "hi back", 2, 6000);
@@ -85,29 +87,37 @@ public class BackupServiceTest {
 	}
 
 	@Test
-	public void theSameNewestEntryNotifiedTwiceAddsOneEventAndStopEndsTheWatching() {
+	public void theNewestEntryIsLoggedOnceAlsoAfterDeletesAndStopEndsTheWatching() {
 		ServiceController<BackupService> service = start();
 		sms("0456", "once", 1, 1000);
 		app().getContentResolver().notifyChange(Uri.parse("content://sms"), null);
 		idle();
 		assertEquals(1, titles("2").size());
+		Uri newest = insert("content://sms", "address", "0456", "body", "deleted", "type", 1, "date", 1500);
+		idle();
+		app().getContentResolver().delete(newest, null, null);
+		idle(); // "once" is the newest again
+		app().getContentResolver().delete(Uri.parse("content://sms"), null, null);
+		idle(); // no message left
+		assertEquals(2, titles("2").size());
 
 		BackupService.actionStop(app());
 		service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
 		assertFalse(prefs().getBoolean("service-running", true));
 		sms("0456", "later", 1, 2000);
 		call("0456", 1, 5, 3000);
-		assertEquals(1, titles("2").size());
+		assertEquals(2, titles("2").size());
 	}
 
 	@Test
 	public void aServiceCreatedAgainWatchesWithoutLoggingTheLastEntryTwice() {
-		Sms last = new Sms("0123", "logged before", 1, 1000);
+		Sms last = new Sms("0123", "logged, before", 1, 1000);
 		last.setContact(new Contact("Ann"));
 		prefs().edit().putBoolean("service-running", true)
 				.putString("last-sms", new Event("2", last).toString()).commit();
-		Robolectric.buildService(BackupService.class).create();
-		sms("0123", "logged before", 1, 1000);
+		// the system restarts a killed service with a null intent
+		Robolectric.buildService(BackupService.class).create().get().onStartCommand(null, 0, 1);
+		sms("0123", "logged, before", 1, 1000);
 		assertTrue(titles("2").isEmpty());
 		sms("0123", "new", 1, 2000);
 		assertEquals(Arrays.asList("SMS from Ann(0123)"), titles("2"));

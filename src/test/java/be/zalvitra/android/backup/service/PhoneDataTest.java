@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,15 +62,18 @@ public class PhoneDataTest {
 	@Test
 	public void readersReturnTheNewestRowOrNullAndEventsDescribeThem() {
 		Context ctx = app();
+		ShadowContentResolver.registerProviderInternal("browser", null); // no bookmarks provider
+		assertNull(new BookmarkService(ctx).getLastElement());
+		PhoneProvider.register();
 		assertNull(new BookmarkService(ctx).getLastElement());
 		assertNull(new SearchService(ctx).getLastElement());
 		assertNull(new PeopleService(ctx).getLastElement());
 		assertNull(new WordService(ctx).getLastElement());
 		assertTrue(new CallService(ctx).listAll().isEmpty());
 
-		insert("content://browser/bookmarks", "title", "Old", "url", "u", "created", 1, "description", "d");
+		insert("content://browser/bookmarks", "title", "Old", "url", "u", "created", 1, "description", "d", "bookmark", 1);
 		insert("content://browser/bookmarks", "title", "Docs", "url", "http://docs.example",
-				"created", 5000, "description", "manual");
+				"created", 5000, "description", "manual", "bookmark", 1);
 		Event bookmark = new Event("1", new BookmarkService(ctx).getLastElement());
 		assertEquals("Bookmark: Docs", bookmark.getTitle());
 		assertEquals("title=Docs\nurl=http://docs.example\ndescription=manual", bookmark.getDescription());
@@ -80,8 +84,11 @@ public class PhoneDataTest {
 		assertEquals("Search: backup", search.getTitle());
 		assertEquals(7000, search.getEnd());
 
-		insert("content://contacts/people", "display_name", "Ann", "primary_email", "ann@mail.example",
-				"primary_organization", "Acme", "number", "0123");
+		// the legacy table holds the ids of the email and organization rows
+		String email = insert("content://contacts/contact_methods", "data", "ann@mail.example").getLastPathSegment();
+		String company = insert("content://contacts/organizations", "company", "Acme").getLastPathSegment();
+		insert("content://contacts/people", "display_name", "Ann", "primary_email", email,
+				"primary_organization", company, "number", "0123");
 		assertEquals("display_name=Ann\nnumber=0123\nemail=ann@mail.example\norganization=Acme",
 				new Event("1", new PeopleService(ctx).getLastElement()).getDescription());
 
@@ -112,6 +119,9 @@ public class PhoneDataTest {
 		assertNotEquals(noTitle, noTitle);
 		// keys that are missing keep the defaults
 		assertEquals("1", Event.valueOf("title#t").getCalendarId());
+		// commas and empty values come back whole
+		Event sms = new Event("2", "SMS from Bo, Ann", "", 1, 1);
+		assertEquals(sms, Event.valueOf(sms.toString()));
 	}
 
 	@Test
@@ -123,7 +133,7 @@ public class PhoneDataTest {
 		assertEquals("a;b,c", prefs.getString("items", null));
 		assertEquals(Arrays.asList("a", "b,c"), storage.listAllItems());
 		storage.saveItems(Collections.<String>emptyList());
-		assertEquals(Arrays.asList(""), storage.listAllItems());
+		assertTrue(storage.listAllItems().isEmpty());
 		storage.reset();
 		assertTrue(storage.listAllItems().isEmpty());
 	}
