@@ -57,10 +57,10 @@ public class Event {
 	private static final String END = "end";
 	/** Separator for hour minute time format */
 	private static final String COLON = ":";
-	/** Closing bracket character */
-	private static final String OPEN_BRACKET = ")";
 	/** Opening bracket character */
-	private static final String CLOSE_BRACKET = "(";
+	private static final String OPEN_BRACKET = "(";
+	/** Closing bracket character */
+	private static final String CLOSE_BRACKET = ")";
 		
 	/** Reference to calendar where this event is added */
 	private String calendarId;
@@ -94,9 +94,8 @@ public class Event {
 		case 3: this.title = "Missed Call from ";break;
 		}
 		if (call.getContact() != null) {
-			// CLOSE_BRACKET holds "(" and OPEN_BRACKET holds ")", giving for example "Incoming
-			// Call from Name(0123)".
-			this.title = this.title + call.getContact().getName() + CLOSE_BRACKET + call.getNumber() + OPEN_BRACKET;
+			// For example "Incoming Call from Name(0123)".
+			this.title = this.title + call.getContact().getName() + OPEN_BRACKET + call.getNumber() + CLOSE_BRACKET;
 		} else {
 			this.title = this.title + call.getNumber();
 		}
@@ -124,7 +123,7 @@ public class Event {
 		case 2: title = "SMS to "; break;
 		}
 		if (sms.getContact() != null) {
-			this.title = title + sms.getContact().getName() + CLOSE_BRACKET + sms.getAddress() + OPEN_BRACKET;
+			this.title = title + sms.getContact().getName() + OPEN_BRACKET + sms.getAddress() + CLOSE_BRACKET;
 		} else {
 			this.title = title + sms.getAddress();
 		}
@@ -271,7 +270,7 @@ public class Event {
 			String key = keyValue[0];
 			if (CALENDAR_ID.equals(key)) {
 				result.setCalendarId(keyValue[1]);
-			} else if (TITLE.equals((key))) {
+			} else if (TITLE.equals(key)) {
 				result.setTitle(keyValue[1]);
 			} else if (DESCRIPTION.equals(key)) {
 				result.setDescription(keyValue[1]);
