@@ -1,5 +1,7 @@
 package be.zalvitra.android.backup.model;
 
+import android.provider.CallLog;
+
 import java.util.Calendar;
 
 /**
@@ -87,11 +89,11 @@ public class Event {
 	public Event(String calendarId, Call call) {
 		this.calendarId = calendarId;
 		this.title = "Call with ";
-		// Types 1, 2 and 3 pick incoming, outgoing and missed. Any other type keeps "Call with ".
+		// Any other type keeps "Call with ".
 		switch(call.getType()) {
-		case 1: this.title = "Incoming Call from ";break;
-		case 2: this.title = "Outgoing Call to ";break;
-		case 3: this.title = "Missed Call from ";break;
+		case CallLog.Calls.INCOMING_TYPE: this.title = "Incoming Call from ";break;
+		case CallLog.Calls.OUTGOING_TYPE: this.title = "Outgoing Call to ";break;
+		case CallLog.Calls.MISSED_TYPE: this.title = "Missed Call from ";break;
 		}
 		if (call.getContact() != null) {
 			// For example "Incoming Call from Name(0123)".

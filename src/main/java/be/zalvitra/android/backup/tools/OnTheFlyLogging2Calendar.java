@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.CallLog;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -431,7 +432,7 @@ public class OnTheFlyLogging2Calendar extends Activity {
 			}
 		}
 		if (doCallIn) {
-			List<Call> callIn = callService.listAllForType(1);
+			List<Call> callIn = callService.listAllForType(CallLog.Calls.INCOMING_TYPE);
 			currentOp = 0;
 			updateProgress("handling incoming calls...", callIn.size() + 1, currentOp);
 			Event ev;
@@ -461,7 +462,7 @@ public class OnTheFlyLogging2Calendar extends Activity {
 			}
 		}
 		if (doCallOut) {
-			List<Call> callOut = callService.listAllForType(2);
+			List<Call> callOut = callService.listAllForType(CallLog.Calls.OUTGOING_TYPE);
 			currentOp = 0;
 			updateProgress("handling outgoing calls...", callOut.size() + 1, currentOp);
 			Event ev;
@@ -491,7 +492,7 @@ public class OnTheFlyLogging2Calendar extends Activity {
 			}
 		}
 		if (doCallMiss) {
-			List<Call> callMiss = callService.listAllForType(3);
+			List<Call> callMiss = callService.listAllForType(CallLog.Calls.MISSED_TYPE);
 			currentOp = 0;
 			updateProgress("handling missed calls...", callMiss.size() + 1, currentOp);
 			Event ev;
