@@ -432,8 +432,8 @@ public class BackupService extends Service {
 	 * from a hidden caller, matches nothing.
 	 */
 	private boolean checkAgainstIgnoreList(String number, Contact contact) {
-		String projectsLine = prefs.getString("ignore-list", "");
-		return (number.length() > 0 && projectsLine.indexOf(number) > -1)
-				|| (contact != null && projectsLine.indexOf(contact.getName()) > -1);
+		String storedList = prefs.getString("ignore-list", "");
+		return (number.length() > 0 && storedList.indexOf(number) > -1)
+				|| (contact != null && storedList.indexOf(contact.getName()) > -1);
 	}
 }

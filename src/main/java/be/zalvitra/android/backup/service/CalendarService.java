@@ -253,14 +253,14 @@ public class CalendarService {
 		sb.append(")");
 		Cursor cursor = null;
 		
-		Uri calendarsUri = Uri.parse("content://calendar/events");
-		cursor = resolver.query(calendarsUri,
+		Uri eventsUri = Uri.parse("content://calendar/events");
+		cursor = resolver.query(eventsUri,
 				new String[] { "_id", "title" }, sb.toString(),
 				new String[] { calendarId }, null);
 
 		if(cursor == null) {
-			calendarsUri = Uri.parse("content://com.android.calendar/events");
-			cursor = resolver.query(calendarsUri, null, sb.toString(),
+			eventsUri = Uri.parse("content://com.android.calendar/events");
+			cursor = resolver.query(eventsUri, null, sb.toString(),
 					new String[] { calendarId }, null);
 		}
 
@@ -286,7 +286,7 @@ public class CalendarService {
 
 				try {
 					// The row id is appended to whichever authority answered the query.
-					Uri uri = Uri.parse(calendarsUri + "/" + itemId);
+					Uri uri = Uri.parse(eventsUri + "/" + itemId);
 					resolver.delete(uri, null, null);
 					msg = progressHandler.obtainMessage();
 					b = new Bundle();

@@ -25,7 +25,7 @@ public class PeopleService {
 	 * ids the primary_email and primary_organization columns hold.
 	 */
 	public People getLastElement() {
-		People call = null;
+		People people = null;
 
 		String[] projection = new String[] { "_id",
 				"primary_email", "primary_organization",
@@ -45,18 +45,18 @@ public class PeopleService {
 			String name = cursor.getString(cursor
 					.getColumnIndex("display_name"));
 
-			call = new People(name, email, organization, number);
+			people = new People(name, email, organization, number);
 		}
 		cursor.close();
 
-		return call;
+		return people;
 	}
 
 	/** The column of the row with the given _id, or null when there is no such row. */
 	private String lookUp(Uri uri, String column, String id) {
 		String value = null;
 		Cursor cursor = context.getContentResolver().query(uri, new String[] { column },
-				"_id = ?", new String[] { String.valueOf(id) }, null);
+				"_id = ?", new String[] { id }, null);
 		if (cursor.moveToFirst()) {
 			value = cursor.getString(0);
 		}

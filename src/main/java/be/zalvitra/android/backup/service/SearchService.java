@@ -23,7 +23,7 @@ public class SearchService {
 	 * as a long.
 	 */
 	public Search getLastElement() {
-		Search call = null;
+		Search element = null;
 		String[] projection = new String[] { "_id", "search",
 				"date" };
 
@@ -37,11 +37,11 @@ public class SearchService {
 			long date = cursor.getLong(cursor
 					.getColumnIndex("date"));
 
-			call = new Search(search, date);
+			element = new Search(search, date);
 		}
 		cursor.close();
 
-		return call;
+		return element;
 	}
 
 }

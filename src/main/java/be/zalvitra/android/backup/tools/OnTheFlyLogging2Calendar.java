@@ -342,8 +342,8 @@ public class OnTheFlyLogging2Calendar extends Activity {
 	private void wipeBackup() {
 		// Cleans entries from the calendar stored under calendar-id, defaulting to "1". The
 		// handler and worker are passed in so the service can report progress and see a cancel.
-		CalendarService ccc = new CalendarService(getApplicationContext());
-		ccc.cleanUpEntries(this.prefs.getString("calendar-id", "1"),
+		CalendarService calendarService = new CalendarService(getApplicationContext());
+		calendarService.cleanUpEntries(this.prefs.getString("calendar-id", "1"),
 				this.handler, Thread.currentThread());
 	}
 
@@ -569,8 +569,8 @@ public class OnTheFlyLogging2Calendar extends Activity {
 		// here. A message with max 0 keeps the current maximum and only moves the bar; a null
 		// message keeps the current text.
 		public void handleMessage(Message msg) {
-			int total = msg.getData().getInt("progress");
-			OnTheFlyLogging2Calendar.this.progressDialog.setProgress(total);
+			int progress = msg.getData().getInt("progress");
+			OnTheFlyLogging2Calendar.this.progressDialog.setProgress(progress);
 			String message = msg.getData().getString("message");
 			if (message != null){
 				OnTheFlyLogging2Calendar.this.progressDialog.setMessage(message);
@@ -602,13 +602,13 @@ public class OnTheFlyLogging2Calendar extends Activity {
 	 * shown as several entries. A missing key gives an empty list.
 	 */
 	private void loadIgnoreList() {
-		String[] projects = new String[0];
-		String projectsLine = this.prefs.getString("ignore-list", null);
-		if (projectsLine != null) {
-			projects = projectsLine.split("//");
+		String[] entries = new String[0];
+		String storedList = this.prefs.getString("ignore-list", null);
+		if (storedList != null) {
+			entries = storedList.split("//");
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(),
-				android.R.layout.simple_list_item_1, projects);
+				android.R.layout.simple_list_item_1, entries);
 		this.ignoreList.setAdapter(adapter);
 	}
 
@@ -617,18 +617,18 @@ public class OnTheFlyLogging2Calendar extends Activity {
 	 * every kept entry but the first, so "a//b//c" minus "c" becomes "a//b".
 	 */
 	private void deleteSelectedIgnore(String selectedIgnore) {
-		String[] projects = new String[0];
-		String projectsLine = this.prefs.getString("ignore-list", null);
-		if (projectsLine != null) {
-			projects = projectsLine.split("//");
+		String[] entries = new String[0];
+		String storedList = this.prefs.getString("ignore-list", null);
+		if (storedList != null) {
+			entries = storedList.split("//");
 		}
 		StringBuilder temp = new StringBuilder();
-		for (int i = 0; i < projects.length; i++) {
-			if (!selectedIgnore.equals(projects[i])) {
+		for (int i = 0; i < entries.length; i++) {
+			if (!selectedIgnore.equals(entries[i])) {
 				if (temp.length() > 0) {
 					temp.append("//");
 				}
-				temp.append(projects[i]);
+				temp.append(entries[i]);
 			}
 		}
 		// An empty result stores null, which removes the key. loadIgnoreList then shows an empty
@@ -693,8 +693,8 @@ public class OnTheFlyLogging2Calendar extends Activity {
 	private void loadCalendars() {
 		this.calendarsId2Name = new HashMap<String, String>();
 		this.calendarsName2Id = new HashMap<String, String>();
-		CalendarService ccc = new CalendarService(getApplicationContext());
-		this.calendarsId2Name = ccc.listAllCalendars();
+		CalendarService calendarService = new CalendarService(getApplicationContext());
+		this.calendarsId2Name = calendarService.listAllCalendars();
 		for (String calId: this.calendarsId2Name.keySet()) {
 			this.calendarsName2Id.put(this.calendarsId2Name.get(calId), calId);
 		}
