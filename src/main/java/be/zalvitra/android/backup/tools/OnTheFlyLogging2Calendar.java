@@ -110,8 +110,8 @@ public class OnTheFlyLogging2Calendar extends Activity {
 		this.spinnerCalendars
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Stores the id of the selected calendar name. Backup and wipe read it
 						// afresh from preferences, so a change here applies to the next run.
 						OnTheFlyLogging2Calendar.this.prefs
@@ -125,7 +125,7 @@ public class OnTheFlyLogging2Calendar extends Activity {
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 						Toast.makeText(OnTheFlyLogging2Calendar.this.getApplicationContext(), R.string.err_no_calendar_selected, Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -169,9 +169,9 @@ public class OnTheFlyLogging2Calendar extends Activity {
 		this.smsIn
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					public void onCheckedChanged(CompoundButton view, boolean isChecked) {
 						OnTheFlyLogging2Calendar.this.prefs.edit()
-								.putBoolean("incoming-sms-enabled", arg1)
+								.putBoolean("incoming-sms-enabled", isChecked)
 								.commit();
 					}
 				});
@@ -180,9 +180,9 @@ public class OnTheFlyLogging2Calendar extends Activity {
 		this.smsOut
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					public void onCheckedChanged(CompoundButton view, boolean isChecked) {
 						OnTheFlyLogging2Calendar.this.prefs.edit()
-								.putBoolean("outgoing-sms-enabled", arg1)
+								.putBoolean("outgoing-sms-enabled", isChecked)
 								.commit();
 					}
 				});
@@ -191,9 +191,9 @@ public class OnTheFlyLogging2Calendar extends Activity {
 		this.incoming
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					public void onCheckedChanged(CompoundButton view, boolean isChecked) {
 						OnTheFlyLogging2Calendar.this.prefs.edit()
-								.putBoolean("incoming-enabled", arg1).commit();
+								.putBoolean("incoming-enabled", isChecked).commit();
 					}
 				});
 
@@ -201,9 +201,9 @@ public class OnTheFlyLogging2Calendar extends Activity {
 		this.outgoing
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					public void onCheckedChanged(CompoundButton view, boolean isChecked) {
 						OnTheFlyLogging2Calendar.this.prefs.edit()
-								.putBoolean("outgoing-enabled", arg1).commit();
+								.putBoolean("outgoing-enabled", isChecked).commit();
 					}
 				});
 
@@ -211,9 +211,9 @@ public class OnTheFlyLogging2Calendar extends Activity {
 		this.missed
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					public void onCheckedChanged(CompoundButton view, boolean isChecked) {
 						OnTheFlyLogging2Calendar.this.prefs.edit()
-								.putBoolean("missed-enabled", arg1).commit();
+								.putBoolean("missed-enabled", isChecked).commit();
 					}
 				});
 
@@ -221,16 +221,16 @@ public class OnTheFlyLogging2Calendar extends Activity {
 		this.bookmarksEnabled
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					public void onCheckedChanged(CompoundButton view, boolean isChecked) {
 						OnTheFlyLogging2Calendar.this.prefs.edit()
-								.putBoolean("bookmark-enabled", arg1).commit();
+								.putBoolean("bookmark-enabled", isChecked).commit();
 					}
 				});
 
 		((Button) findViewById(R.id.ButtonAddIgnore))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						String inputValue = ((TextView) OnTheFlyLogging2Calendar.this
 								.findViewById(R.id.EditTextAddIgnore))
 								.getText().toString();
@@ -304,7 +304,7 @@ public class OnTheFlyLogging2Calendar extends Activity {
 		((Button) findViewById(R.id.ButtonBackupExisting))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						showDialog(PROGRESS_DIALOG);
 					}
 				});
@@ -312,7 +312,7 @@ public class OnTheFlyLogging2Calendar extends Activity {
 		((Button) findViewById(R.id.ButtonWipeBackup))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								OnTheFlyLogging2Calendar.this);
 						builder.setMessage(R.string.confirm_wipe_backup)
@@ -803,7 +803,7 @@ public class OnTheFlyLogging2Calendar extends Activity {
 		// while the dialog is dismissed immediately.
 		this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				OnTheFlyLogging2Calendar.this.progressThread.interrupt();
 				dismissDialog(id);
 			}
