@@ -110,7 +110,6 @@ public class CallService {
 		}
 
 		cursor.close();
-		projection = null;
 		return list;
 	}
 

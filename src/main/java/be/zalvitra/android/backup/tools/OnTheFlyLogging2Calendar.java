@@ -18,7 +18,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -227,7 +226,7 @@ public class OnTheFlyLogging2Calendar extends Activity {
 					}
 				});
 
-		((Button) findViewById(R.id.ButtonAddIgnore))
+		findViewById(R.id.ButtonAddIgnore)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -253,15 +252,8 @@ public class OnTheFlyLogging2Calendar extends Activity {
 								// entries of the ignore list are stored in one string, separated by "//"
 								OnTheFlyLogging2Calendar.this.prefs
 										.edit()
-										.putString(
-												"ignore-list",
-												new StringBuilder(
-														String
-																.valueOf(currentValue))
-														.append(
-																"//")
-														.append(inputValue)
-														.toString()).commit();
+										.putString("ignore-list", currentValue + "//" + inputValue)
+										.commit();
 							}
 							OnTheFlyLogging2Calendar.this.loadIgnoreList();
 						}
@@ -301,7 +293,7 @@ public class OnTheFlyLogging2Calendar extends Activity {
 					}
 				});
 
-		((Button) findViewById(R.id.ButtonBackupExisting))
+		findViewById(R.id.ButtonBackupExisting)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -309,7 +301,7 @@ public class OnTheFlyLogging2Calendar extends Activity {
 					}
 				});
 
-		((Button) findViewById(R.id.ButtonWipeBackup))
+		findViewById(R.id.ButtonWipeBackup)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -691,7 +683,6 @@ public class OnTheFlyLogging2Calendar extends Activity {
 	 * last.
 	 */
 	private void loadCalendars() {
-		this.calendarsId2Name = new HashMap<String, String>();
 		this.calendarsName2Id = new HashMap<String, String>();
 		CalendarService calendarService = new CalendarService(getApplicationContext());
 		this.calendarsId2Name = calendarService.listAllCalendars();
