@@ -31,10 +31,8 @@ public class PropertyFileStorageServiceImpl implements StorageService<String> {
 			for (String value : values.split(separator, -1)) {
 				list.add(value);
 			}
-			return list;
-		} else {
-			return list;
 		}
+		return list;
 	}
 
 	/* (non-Javadoc)
