@@ -23,14 +23,21 @@ public class CommonUtils {
 	 */
 	public static void sendErrorDetails(Throwable error, String packageName,
 			PackageManager packageManager) {
-		String version = "?";
-		try {
-			version = packageManager.getPackageInfo(packageName, 0).versionName;
-		} catch (PackageManager.NameNotFoundException nnfe) {
-		}
+		String version = getVersion(packageName, packageManager);
 		StringWriter trace = new StringWriter();
 		error.printStackTrace(new PrintWriter(trace));
 		send("app", packageName, "version", version, "error", trace.toString());
+	}
+
+	/**
+	 * The version name of the package, or "?" when the package manager doesn't know the package.
+	 */
+	public static String getVersion(String packageName, PackageManager packageManager) {
+		try {
+			return packageManager.getPackageInfo(packageName, 0).versionName;
+		} catch (PackageManager.NameNotFoundException nnfe) {
+			return "?";
+		}
 	}
 
 	/**

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -735,12 +734,7 @@ public class OnTheFlyLogging2Calendar extends Activity {
 	public void showFeedbackDialog() {
 		try {
 			String name = getPackageName();
-			// "?" is shown when the package manager doesn't know the app's package.
-			String version = "?";
-			try {
-				version = getPackageManager().getPackageInfo(name, 0).versionName;
-			} catch (PackageManager.NameNotFoundException nnfe) {
-			}
+			String version = CommonUtils.getVersion(name, getPackageManager());
 
 			UtilDialog.showFeedBackDialog(this,
 					name, version, R.layout.feedback_dialog, R.string.feedback,

@@ -1,10 +1,10 @@
 package be.zalvitra.android.backup.tools;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import be.zalvitra.android.backup.R;
+import be.zalvitra.android.utils.CommonUtils;
 import be.zalvitra.android.utils.UtilDialog;
 
 /**
@@ -18,11 +18,7 @@ public class RequestMoreToolsFeedback extends Activity {
 		super.onCreate(savedInstanceState);
 
 		String name = getPackageName();
-		String version = "?";
-		try {
-			version = getPackageManager().getPackageInfo(name, 0).versionName;
-		} catch (PackageManager.NameNotFoundException nnfe) {
-		}
+		String version = CommonUtils.getVersion(name, getPackageManager());
 
 		UtilDialog.showFeedBackDialog(this,
 				name, version, R.layout.feedback_dialog, R.string.feedback,
