@@ -56,7 +56,7 @@ public class PeopleService {
 	private String lookUp(Uri uri, String column, String id) {
 		String value = null;
 		Cursor cursor = context.getContentResolver().query(uri, new String[] { column },
-				"_id = ?", new String[] { id }, null);
+				"_id = ?", new String[] { String.valueOf(id) }, null);
 		if (cursor.moveToFirst()) {
 			value = cursor.getString(0);
 		}

@@ -91,6 +91,10 @@ public class PhoneDataTest {
 				"primary_organization", company, "number", "0123");
 		assertEquals("display_name=Ann\nnumber=0123\nemail=ann@mail.example\norganization=Acme",
 				new Event("1", new PeopleService(ctx).getLastElement()).getDescription());
+		// most people have no email or organization
+		insert("content://contacts/people", "display_name", "Eva", "number", "0455");
+		assertEquals("display_name=Eva\nnumber=0455\nemail=null\norganization=null",
+				new Event("1", new PeopleService(ctx).getLastElement()).getDescription());
 
 		insert("content://user_dictionary/words", "word", "zalvitra", "locale", "nl_BE", "frequency", 250);
 		assertEquals("word=zalvitra\nlocale=nl_BE\nfrequency=250",
