@@ -733,13 +733,7 @@ public class OnTheFlyLogging2Calendar extends Activity {
 
 	public void showFeedbackDialog() {
 		try {
-			String name = getPackageName();
-			String version = CommonUtils.getVersion(name, getPackageManager());
-
-			UtilDialog.showFeedBackDialog(this,
-					name, version, R.layout.feedback_dialog, R.string.feedback,
-					R.id.btnSubmit, R.id.txtfeedback, R.id.txtEmail,
-					R.string.err_input_incomplete,	R.string.feedback_send);
+			showFeedbackDialog(this);
 		} catch (RuntimeException e) {
 			Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 			if (this.prefs.getBoolean("debug-enabled", false)) {
@@ -747,6 +741,17 @@ public class OnTheFlyLogging2Calendar extends Activity {
 				CommonUtils.sendErrorDetails(e, getPackageName(), getPackageManager());
 			}
 		}
+	}
+
+	/** The app's feedback dialog, over the given activity; RequestMoreToolsFeedback shows it too. */
+	static void showFeedbackDialog(Activity activity) {
+		String name = activity.getPackageName();
+		String version = CommonUtils.getVersion(name, activity.getPackageManager());
+
+		UtilDialog.showFeedBackDialog(activity,
+				name, version, R.layout.feedback_dialog, R.string.feedback,
+				R.id.btnSubmit, R.id.txtfeedback, R.id.txtEmail,
+				R.string.err_input_incomplete,	R.string.feedback_send);
 	}
 
 	protected Dialog onCreateDialog(int id) {
